@@ -102,7 +102,7 @@ public final class BitmapLoader implements Runnable {
 
     private void showImage(ImageView imageView, DecodedImage decodedImage) {
         if (imageView != null) {
-            if (decodedImage.isMovie() && (imageView instanceof AnimatedImageView)) {
+            if (decodedImage.isMovie() && (imageView instanceof AnimatedImageView) && this.url.equals(imageView.getTag(R.style.AlertDialog_AppCompat_Light))) {
                 ((AnimatedImageView) imageView).setMovie(decodedImage.getMovie());
             } else if (decodedImage.getBitmap() != null) {
                 // The view may have been rebound to another url while loading; the tag check keeps
@@ -209,7 +209,7 @@ public final class BitmapLoader implements Runnable {
                 // it and called notifyAll before this thread got in. The 5000 ms limit bounds the
                 // wait if that notify is missed.
                 Object currentLock = LOCKS.get(this.url);
-                if (currentLock != null) {
+                if (currentLock == lock) {
                     try {
                         currentLock.wait(5000);
                     } catch (InterruptedException ignored) {
@@ -222,8 +222,11 @@ public final class BitmapLoader implements Runnable {
             notifyLoaded(new DecodedImage(cachedBitmap), true);
         } else if (!this.file.exists() || !decodeAndNotify(true)) {
             // Download while holding the per-url lock so other loaders wait for it.
-            LOCKS.putIfAbsent(this.url, new Object());
-            Object downloadLock = LOCKS.get(this.url);
+            Object newLock = new Object();
+            Object downloadLock = LOCKS.putIfAbsent(this.url, newLock);
+            if (downloadLock == null) {
+                downloadLock = newLock;
+            }
             synchronized (downloadLock) {
                 try {
                     download();
