@@ -51,21 +51,15 @@ public final class BitmapLoader implements Runnable {
      * Movies are tried first and are never put in BITMAP_CACHE; only still bitmaps are cached.
      */
     private DecodedImage decode() throws OutOfMemoryError {
-        Bitmap bitmap;
-        Movie decodeMovie = BitmapUtil.decodeMovie(this.file);
-        if (decodeMovie != null) {
-            return new DecodedImage(decodeMovie);
+        Movie movie = BitmapUtil.decodeMovie(this.file);
+        if (movie != null) {
+            return new DecodedImage(movie);
         }
-        Bitmap decodeBitmap = BitmapUtil.decodeBitmap(this.file, this.imageViewRef.get());
-        if (decodeBitmap != null) {
+        Bitmap bitmap = BitmapUtil.decodeBitmap(this.file, this.imageViewRef.get());
+        if (bitmap != null) {
             // The key includes the view's size, so the same url decoded for different view sizes
             // gets separate entries.
-            BITMAP_CACHE.put(getCacheKey(), new SoftReference<>(decodeBitmap));
-            bitmap = decodeBitmap;
-        } else {
-            bitmap = null;
-        }
-        if (bitmap != null) {
+            BITMAP_CACHE.put(getCacheKey(), new SoftReference<>(bitmap));
             return new DecodedImage(bitmap);
         }
         return null;
@@ -151,11 +145,11 @@ public final class BitmapLoader implements Runnable {
 
     private void download() throws RequestException {
         FetchTask fetchTask = new FetchTask(this.url, this.file, 1, REQUEST_CONFIG);
-        StatReporter.report(1402201, null, Integer.valueOf(this.skipDecode ? 1 : 0));
+        StatReporter.report(1402201, null, this.skipDecode ? 1 : 0);
         if (!fetchTask.fetch()) {
             ReportParams reportParams = new ReportParams();
             reportParams.put("rs", this.url);
-            StatReporter.reportWithParams(1402202, null, Integer.valueOf(fetchTask.getErrorCode()), reportParams);
+            StatReporter.reportWithParams(1402202, null, fetchTask.getErrorCode(), reportParams);
             throw new RequestException(fetchTask.getErrorCode(), fetchTask.getError());
         }
     }
